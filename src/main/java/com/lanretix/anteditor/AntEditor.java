@@ -86,8 +86,7 @@ public class AntEditor extends JFrame implements ActionListener {
 	class MyHandler implements HttpHandler {
 		public void handle(HttpExchange t) throws IOException {
 			String response = "";
-			// This overload only copies m_grid; it does no shape conversion, so rock and water go
-			// out as plain cells.
+			// The copy of m_grid shapes rock and water runs, as saveAs(File) writes them.
 			convertGrid();
 			for (int y=0; y<GRID_HEIGHT; ++y) {
 				for (int x=0; x<GRID_WIDTH; ++x) {
@@ -403,6 +402,8 @@ public class AntEditor extends JFrame implements ActionListener {
 				m_convertedGrid[x][y] = m_grid[x][y];
 			}
 		}
+		convertGrid(CellType.ROCK);
+		convertGrid(CellType.WATER);
 	}
 
 	public static void clearGrid(CellType grid[][]) {
@@ -2565,6 +2566,7 @@ public class AntEditor extends JFrame implements ActionListener {
 		try {
 			File file = new File(fname);
 			s_frame.open(file);
+			mCurrentFile = file.getPath();
 		} catch (Exception e) {
 		}
 	}

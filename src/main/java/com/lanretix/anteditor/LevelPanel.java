@@ -44,13 +44,16 @@ public class LevelPanel extends JPanel {
 	}
 	
 	/**
-	 * Preview needs its own grid. setGridCell and clearGrid rely on m_grid, which only this method
+	 * Preview needs its own empty grid, made here without AntEditor.createGrid, which would reset
+	 * the edited level's limits. setGridCell and clearGrid rely on m_grid, which only this method
 	 * sets.
 	 */
 	public void setPreview(boolean b) {
 		mPreview = b;
-		if (mPreview)
-			m_grid = AntEditor.createGrid();
+		if (mPreview) {
+			m_grid = new CellType[AntEditor.GRID_WIDTH][AntEditor.GRID_HEIGHT];
+			clearGrid();
+		}
 	}
 	
 	/**
