@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,8 +51,7 @@ class FileTest {
 		Window w = window("Open recent level...");
 		JComboBox<?> names = all(w, JComboBox.class).get(0);
 		assertEquals("a.txt", names.getItemAt(0));
-		sync();
-		javax.swing.SwingUtilities.invokeAndWait(() -> names.setSelectedItem("b.txt"));
+		SwingUtilities.invokeAndWait(() -> names.setSelectedItem("b.txt"));
 		press(w, "OK");
 		assertEquals(CellType.ROCK, m_grid[0][0]);
 		assertEquals(CellType.EXIT, m_grid[1][0]);
