@@ -44,9 +44,7 @@ class FileTest {
 		editor();
 		File a = level(dir, "a.txt", "E");
 		File b = level(dir, "b.txt", "*E");
-		Prefs.clearRecent();
-		Prefs.addToRecent(b);
-		Prefs.addToRecent(a);
+		recent(b, a);
 		menu("Open Recent...");
 		Window w = window("Open recent level...");
 		JComboBox<?> names = all(w, JComboBox.class).get(0);

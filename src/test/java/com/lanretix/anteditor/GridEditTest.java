@@ -26,16 +26,15 @@ class GridEditTest {
 		assertEquals(CellType.EMPTY, m_grid[3][3]);
 
 		pick(WATER);
-		int size = AntEditor.getCellSize();
-		mouse(MOUSE_PRESSED, size / 2, size / 2);
-		mouse(MOUSE_DRAGGED, size + size / 2, size / 2);
-		mouse(MOUSE_DRAGGED, 2 * size + size / 2, size / 2);
-		mouse(MOUSE_RELEASED, 2 * size + size / 2, size / 2);
+		mouseAt(MOUSE_PRESSED, 0, 0);
+		mouseAt(MOUSE_DRAGGED, 1, 0);
+		mouseAt(MOUSE_DRAGGED, 2, 0);
+		mouseAt(MOUSE_RELEASED, 2, 0);
 		assertArrayEquals(new CellType[] {CellType.WATER, CellType.WATER, CellType.WATER},
 				new CellType[] {m_grid[0][0], m_grid[1][0], m_grid[2][0]});
 		// Pressing a cell of the same type clears it, and the drag then clears too.
-		mouse(MOUSE_PRESSED, size / 2, size / 2);
-		mouse(MOUSE_DRAGGED, size + size / 2, size / 2);
+		mouseAt(MOUSE_PRESSED, 0, 0);
+		mouseAt(MOUSE_DRAGGED, 1, 0);
 		assertEquals(CellType.EMPTY, m_grid[0][0]);
 		assertEquals(CellType.EMPTY, m_grid[1][0]);
 		assertEquals(CellType.WATER, m_grid[2][0]);
@@ -59,9 +58,8 @@ class GridEditTest {
 		assertEquals(CellType.EXIT, m_grid[2][5]);
 		assertEquals(CellType.EMPTY, m_grid[10][10]);
 		// Dragging an exit moves it.
-		int size = AntEditor.getCellSize();
-		mouse(MOUSE_PRESSED, 4 * size + size / 2, 5 * size + size / 2);
-		mouse(MOUSE_DRAGGED, 5 * size + size / 2, 5 * size + size / 2);
+		mouseAt(MOUSE_PRESSED, 4, 5);
+		mouseAt(MOUSE_DRAGGED, 5, 5);
 		assertEquals(CellType.EXIT, m_grid[5][5]);
 		assertEquals(CellType.EMPTY, m_grid[4][5]);
 		assertEquals(CellType.EMPTY, m_grid[2][5]);

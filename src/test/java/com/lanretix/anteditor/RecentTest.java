@@ -22,8 +22,7 @@ class RecentTest {
 		editor();
 		File a = level(dir, "a.txt", "E", "maxArrows=7");
 		File b = level(dir, "b.txt", "*E");
-		Prefs.clearRecent();
-		Prefs.addToRecent(b);
+		recent(b);
 		menu("Open...");
 		choose("Open level...", a);
 
@@ -61,9 +60,7 @@ class RecentTest {
 		editor();
 		File kept = level(dir, "kept.txt", "E");
 		File gone = level(dir, "gone.txt", "E");
-		Prefs.clearRecent();
-		Prefs.addToRecent(kept);
-		Prefs.addToRecent(gone);
+		recent(kept, gone);
 		gone.delete();
 		menu("Clear Missing Recent...");
 		String message = answer("Clear Missing Recent", "Clear Missing");

@@ -34,10 +34,7 @@ class ServerTest {
 		File present = level(dir, "present.txt", "E");
 		File empty = new File(dir, "empty.txt");
 		empty.createNewFile();
-		Prefs.clearRecent();
-		Prefs.addToRecent(present);
-		Prefs.addToRecent(empty);
-		Prefs.addToRecent(new File(dir, "missing.txt"));
+		recent(present, empty, new File(dir, "missing.txt"));
 		assertEquals("present.txt\n", http("/recentlist"));
 		assertEquals(Files.readString(present.toPath()), http("/recentlevel?key=present.txt"));
 		assertEquals("", http("/recentlevel?key=empty.txt"));

@@ -151,11 +151,21 @@ class Ui {
 		sync();
 	}
 
-	/** Presses the grid cell at column x, row y. */
-	static void pressCell(int x, int y) throws Exception {
+	/** A mouse event at the middle of the grid cell at column x, row y. */
+	static void mouseAt(int id, int x, int y) throws Exception {
 		int size = AntEditor.getCellSize();
-		mouse(MouseEvent.MOUSE_PRESSED, x * size + size / 2, y * size + size / 2);
-		mouse(MouseEvent.MOUSE_RELEASED, x * size + size / 2, y * size + size / 2);
+		mouse(id, x * size + size / 2, y * size + size / 2);
+	}
+
+	static void pressCell(int x, int y) throws Exception {
+		mouseAt(MouseEvent.MOUSE_PRESSED, x, y);
+		mouseAt(MouseEvent.MOUSE_RELEASED, x, y);
+	}
+
+	/** Makes these files the recent list, the last one newest. */
+	static void recent(File... files) {
+		Prefs.clearRecent();
+		for (File f : files) Prefs.addToRecent(f);
 	}
 
 	/** Clicks the palette slot with this index; 25 slots a row, in placeable enum order. */
