@@ -93,13 +93,6 @@ class Ui {
 		});
 	}
 
-	static boolean showing(String title) throws Exception {
-		sync();
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle())) return true;
-		return false;
-	}
-
 	@SuppressWarnings("unchecked")
 	static <T extends Component> List<T> all(Container parent, Class<T> type) {
 		List<T> found = new ArrayList<T>();
