@@ -162,20 +162,21 @@ public class AntEditor extends JFrame implements ActionListener {
 
 	/**
 	 * Expects a query such as "key=<name>" and returns the contents of the first recent file whose
-	 * last path component equals that name. An empty key or no match gives an empty 200 body.
+	 * last path component equals that name. No query, an empty key or no match gives an empty 200
+	 * body.
 	 */
 	class RecentLevelHandler implements HttpHandler {
 		public void handle(HttpExchange t) throws IOException {
 			URI uri = t.getRequestURI();
 			String fragment = uri.getFragment();
 			String query = uri.getQuery();
-			StringTokenizer st = new StringTokenizer(query, "&", false);
+			StringTokenizer st = new StringTokenizer(query == null ? "" : query, "&", false);
 			String key = "";
 			while (st.hasMoreTokens()) {
 				String nv = st.nextToken();
 				StringTokenizer st2 = new StringTokenizer(nv, "=", false);
 				String name = st2.nextToken();
-				String value = st2.nextToken();
+				String value = st2.hasMoreTokens() ? st2.nextToken() : "";
 				// If "key" appears more than once, the last value wins.
 				if (name.equals("key")) {
 					key = value;
@@ -1971,8 +1972,8 @@ public class AntEditor extends JFrame implements ActionListener {
 
 	/**
 	 * Eraser clears the cell, and pressing the same type again clears it too. A spider takes a 2x2
-	 * block, so the three cells to its right and below are emptied. The returned type becomes the
-	 * drag type, so a press that cleared a cell makes the drag clear cells.
+	 * block, so the three cells to its right and below are emptied where they lie on the grid. The
+	 * returned type becomes the drag type, so a press that cleared a cell makes the drag clear cells.
 	 */
 	public CellType toggleGridEntry(int x, int y) {
 		if (m_currentCellType == CellType.ERASER) {
@@ -1982,9 +1983,15 @@ public class AntEditor extends JFrame implements ActionListener {
 		} else {
 			m_grid[x][y] = m_currentCellType;
 			if (isSpider(m_currentCellType)) {
-				m_grid[x][y+1] = CellType.EMPTY;
-				m_grid[x+1][y] = CellType.EMPTY;
-				m_grid[x+1][y+1] = CellType.EMPTY;
+				if (y+1 < GRID_HEIGHT) {
+					m_grid[x][y+1] = CellType.EMPTY;
+				}
+				if (x+1 < GRID_WIDTH) {
+					m_grid[x+1][y] = CellType.EMPTY;
+				}
+				if (x+1 < GRID_WIDTH && y+1 < GRID_HEIGHT) {
+					m_grid[x+1][y+1] = CellType.EMPTY;
+				}
 			}
 		}
 		// Placing an exit removes other cells holding the same exit type. The isSpawner check
@@ -2378,7 +2385,7 @@ public class AntEditor extends JFrame implements ActionListener {
 			}
 			items[i] = name;
 		}
-		Object selectedValue = JOptionPane.showInputDialog(null, "Open Recent...", "Open recent level...", JOptionPane.QUESTION_MESSAGE, null, items, items[0]);
+		Object selectedValue = JOptionPane.showInputDialog(null, "Open Recent...", "Open recent level...", JOptionPane.QUESTION_MESSAGE, null, items, items.length > 0 ? items[0] : null);
 		String selectedPath = "";
 		for (int i=0; i<recentFiles.length; ++i) {
 			// Matched by identity against the items array the dialog was given. Cancelling returns
@@ -2391,8 +2398,12 @@ public class AntEditor extends JFrame implements ActionListener {
 		if (!selectedPath.isEmpty()) {
 			System.out.println(String.format("Opening: %s", selectedPath));
 			File file = new File(selectedPath);
-			open(file);
-			mCurrentFile = file.getPath();
+			try {
+				open(file);
+				mCurrentFile = file.getPath();
+			} catch (Exception e) {
+				JOptionPane.showMessageDialog(this, "The file could not be opened for reading: " + e.getMessage());
+			}
 		}
 	}
 	public void browseRecent() throws Exception {
@@ -2637,65 +2648,67 @@ public class AntEditor extends JFrame implements ActionListener {
 		// returns only the end of the last grid row and is discarded. The loop below reads again
 		// before it handles anything.
 		BufferedReader r = new BufferedReader(new InputStreamReader(in));
-		String line = r.readLine();
-		while (line != null) {
-			line = r.readLine();
-			if (line == null) {
-				break;
-			}
-			// A line without '=' gives index -1, so the whole line is parsed as the value. A value
-			// that is not an integer leaves value at 0. For example, "maxRed=abc" sets m_maxRed to
-			// 0.
-			int index = line.indexOf('=');
-			String value_str = line.substring(index + 1);
-			int value = 0;
-			try {
-				value = Integer.parseInt(value_str);
-			} catch (Exception e) {
-			}
-			if (line.startsWith("maxArrows=")) {
-				m_maxArrows = value;
-			} else if (line.startsWith("maxRed=")) {
-				m_maxRed = value;
-			} else if (line.startsWith("maxOrange=")) {
-				m_maxOrange = value;
-			} else if (line.startsWith("maxYellow=")) {
-				m_maxYellow = value;
-			} else if (line.startsWith("maxGreen=")) {
-				m_maxGreen = value;
-			} else if (line.startsWith("maxBlue=")) {
-				m_maxBlue = value;
-			} else if (line.startsWith("maxPurple=")) {
-				m_maxPurple = value;
-			} else if (line.startsWith("maxTunnels=")) {
-				m_maxTunnels = value;
-			} else if (line.startsWith("exitRed=")) {
-				m_exitRed = value;
-			} else if (line.startsWith("exitOrange=")) {
-				m_exitOrange = value;
-			} else if (line.startsWith("exitYellow=")) {
-				m_exitYellow = value;
-			} else if (line.startsWith("exitGreen=")) {
-				m_exitGreen = value;
-			} else if (line.startsWith("exitBlue=")) {
-				m_exitBlue = value;
-			} else if (line.startsWith("exitPurple=")) {
-				m_exitPurple = value;
-			} else if (line.startsWith("exitWhite=")) {
-				m_exitWhite = value;
-			} else if (line.startsWith("spawnPattern")) {
-				// A key like "spawnPattern3" stores its raw text under index 3. Loading does not
-				// change m_spawnerCount, so only the first m_spawnerCount patterns are written
-				// back on save.
-				String spawnPatternKey = line.substring(0, index);
-				int spawnIndex = Integer.parseInt(spawnPatternKey.substring(12));
-				setSpawnPattern(spawnPatternKey, value_str);
-			}
-		}
-
 		try {
-			in.close();
-		} catch (IOException e2) {
+			String line = r.readLine();
+			while (line != null) {
+				line = r.readLine();
+				if (line == null) {
+					break;
+				}
+				// A line without '=' gives index -1, so the whole line is parsed as the value. A value
+				// that is not an integer leaves value at 0. For example, "maxRed=abc" sets m_maxRed to
+				// 0.
+				int index = line.indexOf('=');
+				String value_str = line.substring(index + 1);
+				int value = 0;
+				try {
+					value = Integer.parseInt(value_str);
+				} catch (Exception e) {
+				}
+				if (line.startsWith("maxArrows=")) {
+					m_maxArrows = value;
+				} else if (line.startsWith("maxRed=")) {
+					m_maxRed = value;
+				} else if (line.startsWith("maxOrange=")) {
+					m_maxOrange = value;
+				} else if (line.startsWith("maxYellow=")) {
+					m_maxYellow = value;
+				} else if (line.startsWith("maxGreen=")) {
+					m_maxGreen = value;
+				} else if (line.startsWith("maxBlue=")) {
+					m_maxBlue = value;
+				} else if (line.startsWith("maxPurple=")) {
+					m_maxPurple = value;
+				} else if (line.startsWith("maxTunnels=")) {
+					m_maxTunnels = value;
+				} else if (line.startsWith("exitRed=")) {
+					m_exitRed = value;
+				} else if (line.startsWith("exitOrange=")) {
+					m_exitOrange = value;
+				} else if (line.startsWith("exitYellow=")) {
+					m_exitYellow = value;
+				} else if (line.startsWith("exitGreen=")) {
+					m_exitGreen = value;
+				} else if (line.startsWith("exitBlue=")) {
+					m_exitBlue = value;
+				} else if (line.startsWith("exitPurple=")) {
+					m_exitPurple = value;
+				} else if (line.startsWith("exitWhite=")) {
+					m_exitWhite = value;
+				} else if (line.startsWith("spawnPattern")) {
+					// A key like "spawnPattern3" stores its raw text under index 3. Loading does not
+					// change m_spawnerCount, so only the first m_spawnerCount patterns are written
+					// back on save.
+					String spawnPatternKey = line.substring(0, index);
+					int spawnIndex = Integer.parseInt(spawnPatternKey.substring(12));
+					setSpawnPattern(spawnPatternKey, value_str);
+				}
+			}
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e2) {
+			}
 		}
 		updateGridDisplay();
 		m_saved = true;

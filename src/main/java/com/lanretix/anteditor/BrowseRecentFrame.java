@@ -93,8 +93,8 @@ public class BrowseRecentFrame extends JFrame implements ActionListener {
 				// Acts only once the selection settles. Any preview failure is swallowed, so the
 				// previous preview stays on screen.
 				if (!e.getValueIsAdjusting()) {
-	                String name = mLevelList.getSelectedValue().toString();
 					try {
+						String name = mLevelList.getSelectedValue().toString();
 						previewLevel(name);
 					}
 					catch (Exception e2) {}
@@ -270,7 +270,7 @@ public class BrowseRecentFrame extends JFrame implements ActionListener {
 	}
 	
 	public void doCancelButton() {
-		super.setVisible(false);
+		dispose();
 		s_frame = null;
 	}
 	
@@ -278,7 +278,7 @@ public class BrowseRecentFrame extends JFrame implements ActionListener {
 	 * Hides the window before asking the editor to open the file.
 	 */
 	public void doOpen() {
-		super.setVisible(false);
+		dispose();
 		s_frame = null;
 		
 		com.lanretix.anteditor.AntEditor.openStatic(mCurrFile);

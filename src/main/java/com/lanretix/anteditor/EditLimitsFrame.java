@@ -16,6 +16,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -183,20 +184,29 @@ public class EditLimitsFrame extends JFrame implements ActionListener {
 	}
 	
 	public void doCancelButton() {
-		super.setVisible(false);
+		dispose();
 		s_frame = null;
 	}
 	
 	/**
-	 * A field that isn't an integer makes parseInt throw. Keys before it are already stored, and
-	 * the window stays open.
+	 * Every field is parsed before any key is stored. A field that isn't an integer stores nothing,
+	 * shows a message and leaves the window open.
 	 */
 	public void doSave() {
+		int[] values = new int[mKeys.size()];
+		try {
+			for (int i = 0; i < mKeys.size(); ++i) {
+				values[i] = Integer.parseInt(mTextFields.elementAt(i).getText());
+			}
+		} catch (NumberFormatException e) {
+			JOptionPane.showMessageDialog(this, "The limits could not be stored: " + e.getMessage());
+			return;
+		}
         for (int i = 0; i < mKeys.size(); ++i) {
-		    com.lanretix.anteditor.AntEditor.setProperty(mKeys.elementAt(i), Integer.parseInt(mTextFields.elementAt(i).getText()));
+		    com.lanretix.anteditor.AntEditor.setProperty(mKeys.elementAt(i), values[i]);
         }
 		
-		super.setVisible(false);
+		dispose();
 		s_frame = null;
 	}
 }

@@ -77,7 +77,7 @@ public class SpawnerPatternFrame extends JFrame implements ActionListener {
 	}
 
 	public void doCancelButton() {
-		super.setVisible(false);
+		dispose();
 		s_frame = null;
 	}
 
@@ -85,7 +85,7 @@ public class SpawnerPatternFrame extends JFrame implements ActionListener {
 		for (int i = 0; i < mTextFields.size(); ++i) {
 			AntEditor.setSpawnPattern("spawnPattern" + (i + 1), mTextFields.elementAt(i).getText());
 		}
-		super.setVisible(false);
+		dispose();
 		s_frame = null;
 	}
 }

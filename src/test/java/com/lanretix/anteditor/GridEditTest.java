@@ -52,6 +52,9 @@ class GridEditTest {
 		assertEquals(CellType.SPIDER_UP, m_grid[6][6]);
 		assertEquals(CellType.EMPTY, m_grid[7][6]);
 		assertEquals(CellType.EMPTY, m_grid[7][7]);
+		// In the corner the spider's other three cells lie off the grid.
+		pressCell(24, 13);
+		assertEquals(CellType.SPIDER_UP, m_grid[24][13]);
 
 		pick(EXIT);
 		pressCell(2, 5);

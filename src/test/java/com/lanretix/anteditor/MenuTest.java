@@ -107,6 +107,7 @@ class MenuTest {
 		w = window("Ant Level Limits");
 		type(fields(w).get(1), "abc");
 		press(w, "Done");
+		answer("Message", "OK");
 		assertTrue(w.isShowing());
 		press(w, "Cancel");
 	}

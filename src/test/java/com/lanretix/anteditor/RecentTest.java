@@ -33,6 +33,9 @@ class RecentTest {
 		assertEquals("b.txt", names.getModel().getElementAt(1));
 		LevelPanel preview = all(w, LevelPanel.class).get(0);
 		assertEquals(CellType.EXIT, preview.getGrid()[0][0]);
+		// Ctrl-clicking the selected name clears the selection; the preview stays.
+		SwingUtilities.invokeAndWait(names::clearSelection);
+		assertEquals(CellType.EXIT, preview.getGrid()[0][0]);
 		press(w, "Cancel");
 		assertFalse(w.isShowing());
 		menu("Save");
