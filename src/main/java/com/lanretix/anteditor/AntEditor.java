@@ -83,7 +83,7 @@ public class AntEditor extends JFrame implements ActionListener {
 	 * Serves the current level in the same text format that saveAs(File) writes: 14 grid rows,
 	 * then option lines, then spawn patterns. The two must change together.
 	 */
-	class MyHandler implements HttpHandler {
+	class CurrentLevelHandler implements HttpHandler {
 		public void handle(HttpExchange t) throws IOException {
 			String response = "";
 			// The copy of m_grid shapes rock and water runs, as saveAs(File) writes them.
@@ -808,7 +808,7 @@ public class AntEditor extends JFrame implements ActionListener {
 			m_server = HttpServer.create(new InetSocketAddress(8000), 0);
 			m_server.createContext("/recentlist", new RecentListHandler());
 			m_server.createContext("/recentlevel", new RecentLevelHandler());
-			m_server.createContext("/antslevel.txt", new MyHandler());
+			m_server.createContext("/antslevel.txt", new CurrentLevelHandler());
 			m_server.setExecutor(null); // creates a default executor
 			m_server.start();
 		} catch (Exception e) {
@@ -2491,8 +2491,8 @@ public class AntEditor extends JFrame implements ActionListener {
 	}
 
 	/**
-	 * Writes the same format that MyHandler serves, encoded as UTF-8. createNewFile leaves an
-	 * existing file in place, and the FileOutputStream then truncates it.
+	 * Writes the same format that CurrentLevelHandler serves, encoded as UTF-8. createNewFile leaves
+	 * an existing file in place, and the FileOutputStream then truncates it.
 	 */
 	private void saveAs(File file) throws Exception {
 		FileOutputStream out = null;
@@ -2521,11 +2521,11 @@ public class AntEditor extends JFrame implements ActionListener {
 		convertGrid();
 		for (int y = 0; y < GRID_HEIGHT; y++) {
 			for (int x = 0; x < GRID_WIDTH; x++) {
-				char moveType = getCellChar(m_convertedGrid[x][y]);
-				p.print(moveType);
-				if (moveType == '$') {
-					char moveSubType = getEscapedCellChar(m_convertedGrid[x][y]);
-					p.print(moveSubType);
+				char cellChar = getCellChar(m_convertedGrid[x][y]);
+				p.print(cellChar);
+				if (cellChar == '$') {
+					char escapedCellChar = getEscapedCellChar(m_convertedGrid[x][y]);
+					p.print(escapedCellChar);
 				}
 			}
 			p.print("\n");
@@ -2838,9 +2838,9 @@ public class AntEditor extends JFrame implements ActionListener {
 	}
 
 	public boolean showConfirmDialog(String message, String title, String okButtonText) {
-		final String staticCancelString = "Cancel";
+		final String cancelString = "Cancel";
 
-		String options[] = { okButtonText, staticCancelString };
+		String options[] = { okButtonText, cancelString };
 		// Index 0 is the OK button. Closing the dialog returns -1 and Cancel is the default, so
 		// both count as no.
 		int option = JOptionPane.showOptionDialog(this // parent
@@ -2850,7 +2850,7 @@ public class AntEditor extends JFrame implements ActionListener {
 				, JOptionPane.QUESTION_MESSAGE // message type
 				, null // icon
 				, options // option list
-				, staticCancelString // initial value
+				, cancelString // initial value
 		);
 		return (option == 0);
 	}

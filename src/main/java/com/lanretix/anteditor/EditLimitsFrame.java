@@ -137,7 +137,7 @@ public class EditLimitsFrame extends JFrame implements ActionListener {
 	 * Maps the item's action command, which defaults to its label, to a method of this class.
 	 * getMethod finds only public methods, so the target must be public and take no arguments.
 	 */
-	private JMenuItem addMenuItem(JMenu aMenu, String aName, String aMethoName) {
+	private JMenuItem addMenuItem(JMenu aMenu, String aName, String aMethodName) {
 		JMenuItem menuItem = new JMenuItem(aName);
 		menuItem.setEnabled(true);
 		menuItem.addActionListener(this);
@@ -147,7 +147,7 @@ public class EditLimitsFrame extends JFrame implements ActionListener {
 		Class c = this.getClass();
 		Method m = null;
 		try {
-			m = c.getMethod(aMethoName);
+			m = c.getMethod(aMethodName);
 		}
 		catch (Exception e) {
 			m = null;
