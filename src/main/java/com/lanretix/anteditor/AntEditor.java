@@ -35,7 +35,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
-import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -168,7 +167,6 @@ public class AntEditor extends JFrame implements ActionListener {
 	class RecentLevelHandler implements HttpHandler {
 		public void handle(HttpExchange t) throws IOException {
 			URI uri = t.getRequestURI();
-			String fragment = uri.getFragment();
 			String query = uri.getQuery();
 			StringTokenizer st = new StringTokenizer(query == null ? "" : query, "&", false);
 			String key = "";
@@ -408,10 +406,9 @@ public class AntEditor extends JFrame implements ActionListener {
 	}
 
 	public static void clearGrid(CellType grid[][]) {
-		CellType type = CellType.EMPTY;
 		for (int x=0; x<GRID_WIDTH; ++x) {
 			for (int y=0; y<GRID_HEIGHT; ++y) {
-				grid[x][y] = type;
+				grid[x][y] = CellType.EMPTY;
 			}
 		}
 	}
@@ -1098,8 +1095,7 @@ public class AntEditor extends JFrame implements ActionListener {
 		}
 		try {
 			URL url = this.getClass().getResource("/images/" + fileName);
-			Image image = (Toolkit.getDefaultToolkit().getImage(url));
-			return image;
+			return Toolkit.getDefaultToolkit().getImage(url);
 		} catch (Exception e) {
 			System.out.println(String.format("---error reading: %s", fileName));
 			e.printStackTrace();
@@ -2050,9 +2046,6 @@ public class AntEditor extends JFrame implements ActionListener {
 	}
 
 	private void real_constructor() {
-		Container contentPane = new Container();
-		DefaultListModel listModel = new DefaultListModel();
-
 		m_saved = true;
 		m_crossHairs = true;
 		m_levelPanel = new LevelPanel();
@@ -2147,10 +2140,9 @@ public class AntEditor extends JFrame implements ActionListener {
 			}
 		});
 		m_currentCellType = CellType.ROCK;
-		LevelPanel levelPanel = m_levelPanel;
-		contentPane = getContentPane();
+		Container contentPane = getContentPane();
 		contentPane.removeAll();
-		contentPane.add(levelPanel);
+		contentPane.add(m_levelPanel);
 
 		setResizable(false);
 		updateWindowSize();
@@ -2274,25 +2266,25 @@ public class AntEditor extends JFrame implements ActionListener {
 		m_menuItems = new Hashtable();
 
 		m_fileMenu = new JMenu("File");
-		JMenuItem openMenuItem = addMenuItem(m_fileMenu, "Open...", "open");
-		JMenuItem openRecentMenuItem = addMenuItem(m_fileMenu, "Open Recent...", "openRecent");
-		JMenuItem saveMenuItem = addMenuItem(m_fileMenu, "Save", "save");
-		JMenuItem saveAsMenuItem = addMenuItem(m_fileMenu, "Save As...", "saveAs");
-		JMenuItem quitMenuItem = addMenuItem(m_fileMenu, "Quit", "doQuit");
+		addMenuItem(m_fileMenu, "Open...", "open");
+		addMenuItem(m_fileMenu, "Open Recent...", "openRecent");
+		addMenuItem(m_fileMenu, "Save", "save");
+		addMenuItem(m_fileMenu, "Save As...", "saveAs");
+		addMenuItem(m_fileMenu, "Quit", "doQuit");
 
 		m_editMenu = new JMenu("Edit");
 		updateEditMenu();
 		m_optionsMenu = new JMenu("Options");
-		JMenuItem editLimitsMenuItem = addMenuItem(m_optionsMenu, "Edit Limits", "editLimits");
-		JMenuItem spawnPatternMenuItem = addMenuItem(m_optionsMenu, "Spawner Pattern", "spawnerPattern");
+		addMenuItem(m_optionsMenu, "Edit Limits", "editLimits");
+		addMenuItem(m_optionsMenu, "Spawner Pattern", "spawnerPattern");
 		m_recentMenu = new JMenu("Recent");
 		addMenuItem(m_recentMenu, "Browse Recent...", "browseRecent");
 		addMenuItem(m_recentMenu, "Clear Missing Recent...", "clearMissingRecent");
 		addMenuItem(m_recentMenu, "Clear All Recent...", "clearAllRecent");
 		m_helpMenu = new JMenu("Help");
-		JMenuItem aboutMenuItem = addMenuItem(m_helpMenu, "About", "doAbout");
-		JMenuItem testMenuItem = addMenuItem(m_helpMenu, "Testing Help", "doTest");
-		JMenuItem tipsMenuItem = addMenuItem(m_helpMenu, "Tips", "doTips");
+		addMenuItem(m_helpMenu, "About", "doAbout");
+		addMenuItem(m_helpMenu, "Testing Help", "doTest");
+		addMenuItem(m_helpMenu, "Tips", "doTips");
 
 		m_menuBar = new JMenuBar();
 		m_menuBar.add(m_fileMenu);
@@ -2565,9 +2557,7 @@ public class AntEditor extends JFrame implements ActionListener {
 	}
 
 	private String getOptionAsString(String name, int value) {
-		String line;
-		line =  name + "=" + value + "\n";
-		return line;
+		return name + "=" + value + "\n";
 	}
 
 	/**
@@ -2615,8 +2605,7 @@ public class AntEditor extends JFrame implements ActionListener {
 				// An escaped cell is two bytes. The byte after '$' goes through escapeCharToType,
 				// so 'u' means ROCK_HOLE here but SPAWNER_UP on its own.
 				ch = in.read();
-				CellType cellSubType = escapeCharToType((char)ch);
-				cellType = cellSubType;
+				cellType = escapeCharToType((char)ch);
 			}
 			m_grid[col][row] = cellType;
 			if (++col == GRID_WIDTH) {
@@ -2700,7 +2689,6 @@ public class AntEditor extends JFrame implements ActionListener {
 					// change m_spawnerCount, so only the first m_spawnerCount patterns are written
 					// back on save.
 					String spawnPatternKey = line.substring(0, index);
-					int spawnIndex = Integer.parseInt(spawnPatternKey.substring(12));
 					setSpawnPattern(spawnPatternKey, value_str);
 				}
 			}
@@ -2860,8 +2848,7 @@ public class AntEditor extends JFrame implements ActionListener {
 	 * toggles to 60.
 	 */
 	public static int getCellSize() {
-		int cellSize = Prefs.getInt("editor-size", DEFAULT_CELL_SIZE);
-		return cellSize;
+		return Prefs.getInt("editor-size", DEFAULT_CELL_SIZE);
 	}
 
 	/**
