@@ -76,8 +76,8 @@ public class BrowseRecentFrame extends JFrame implements ActionListener {
 		int LIST_WIDTH = 250;
 		// Sized for 25x14 preview cells of 40 px: panel 250+1000 = 1250 wide and 560 high, and the
 		// window adds 70 px for the buttons.
-		int PANEL_WIDTH = LIST_WIDTH+40*25;
-		int PANEL_HEIGHT = 40*14;
+		int PANEL_WIDTH = LIST_WIDTH+AntEditor.SMALL_CELL_SIZE*AntEditor.GRID_WIDTH;
+		int PANEL_HEIGHT = AntEditor.SMALL_CELL_SIZE*AntEditor.GRID_HEIGHT;
 		int WINDOW_WIDTH = PANEL_WIDTH;
 		int WINDOW_HEIGHT = PANEL_HEIGHT+70;	// need to fit small buttons under the panel
 		setSize(WINDOW_WIDTH, WINDOW_HEIGHT);
@@ -219,18 +219,18 @@ public class BrowseRecentFrame extends JFrame implements ActionListener {
 				continue;
 			else if (ct == com.lanretix.anteditor.AntEditor.CellType.ESCAPE_SEQUENCE) {
 				// Read next char to decode.
-				c = (char)fis.read();
+				c = fis.read();
 				ct = com.lanretix.anteditor.AntEditor.escapeCharToType((char)c);
 			}
 			mLevelPanel.setGridCell(ncols, nrows, ct);
 
 			ncols++;
 			// Fills each row left to right, so the 26th stored cell lands at column 0, row 1.
-			if (ncols == 25) {
+			if (ncols == AntEditor.GRID_WIDTH) {
 				ncols = 0;
 				nrows++;
 				// Anything after the 350th cell is ignored.
-				if (nrows == 14)
+				if (nrows == AntEditor.GRID_HEIGHT)
 					break;
 			}
 		}

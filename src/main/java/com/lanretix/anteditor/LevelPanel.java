@@ -35,9 +35,9 @@ public class LevelPanel extends JPanel {
 	}
 	
 	LevelPanel() {
-		int width = (int) (25 * AntEditor.getCellSize());
+		int width = AntEditor.GRID_WIDTH * AntEditor.getCellSize();
 		// 14 grid rows plus 5 cell heights for the key area, 19 cells in all.
-		int height = (int) (14 * AntEditor.getCellSize() + AntEditor.getCellSize() * 5);	// room for the key area below the grid
+		int height = AntEditor.GRID_HEIGHT * AntEditor.getCellSize() + AntEditor.getCellSize() * 5;	// room for the key area below the grid
 		setMinimumSize(new Dimension(width, height)); // Don't allow being smaller than this
 		setMaximumSize(new Dimension(width, height)); // Don't allow being larger than this
 		setSize(new Dimension(width, height)); // Default when added to Frame
@@ -59,7 +59,7 @@ public class LevelPanel extends JPanel {
 	/**
 	 * Preview uses a fixed 40 px cell, which BrowseRecentFrame's sizing assumes.
 	 */
-	public int getCellSize() { return mPreview ? 40 : (int)AntEditor.getCellSize(); }
+	public int getCellSize() { return mPreview ? AntEditor.SMALL_CELL_SIZE : AntEditor.getCellSize(); }
 	
 	public void setGridCell(int aCol, int aRow, CellType aCellType) {
 		// The grid is indexed column first, then row.
@@ -77,28 +77,28 @@ public class LevelPanel extends JPanel {
 		super.paintComponent(g);
 
 		g.setColor(new Color(130, 103, 56));
-		g.fillRect(0, 0, (int)(25 * getCellSize()), (int) (14 * getCellSize()));
+		g.fillRect(0, 0, AntEditor.GRID_WIDTH * getCellSize(), AntEditor.GRID_HEIGHT * getCellSize());
 		
 		g.setColor(Color.BLACK);
 		
 		// Draw vertical lines.
-		for (int x = 0; x < 25+1; ++x)	{
-			int xx = (int)(x * getCellSize());
-			g.drawLine(xx,  0, xx, (int) (14 * getCellSize()));
+		for (int x = 0; x < AntEditor.GRID_WIDTH+1; ++x)	{
+			int xx = x * getCellSize();
+			g.drawLine(xx,  0, xx, AntEditor.GRID_HEIGHT * getCellSize());
 		}
 		// Draw horizontal lines.
-		for (int y = 0; y < 14+1; ++y)	{
-			int yy = (int)(y * getCellSize());
-			g.drawLine(0, yy, (int) (25 * getCellSize()), yy);
+		for (int y = 0; y < AntEditor.GRID_HEIGHT+1; ++y)	{
+			int yy = y * getCellSize();
+			g.drawLine(0, yy, AntEditor.GRID_WIDTH * getCellSize(), yy);
 		}
 		
 		if (!mPreview && AntEditor.m_crossHairs) {
 			// Draw crosshairs.
 			g.setColor(Color.RED);
-			int x = (int) (25 * getCellSize()) / 2;
-			int y = (int) (14 * getCellSize()) / 2;
-			g.drawLine(0, y, (int) (25 * getCellSize()), y);
-			g.drawLine(x,  0, x, (int) (14 * getCellSize()));
+			int x = AntEditor.GRID_WIDTH * getCellSize() / 2;
+			int y = AntEditor.GRID_HEIGHT * getCellSize() / 2;
+			g.drawLine(0, y, AntEditor.GRID_WIDTH * getCellSize(), y);
+			g.drawLine(x,  0, x, AntEditor.GRID_HEIGHT * getCellSize());
 
 			g.setColor(Color.BLACK);
 		}
@@ -109,21 +109,21 @@ public class LevelPanel extends JPanel {
 		Rectangle rect = g.getClipBounds();
 		// Rounds the clip outward to whole cells. With 40 px cells, x=50 and width=100 give
 		// startCol 1 and endCol 189/40 = 4, so columns 1 to 3 are painted.
-		int startCol = (int) (rect.x / getCellSize());
-		int startRow = (int) (rect.y / getCellSize());
-		int endCol = (int) ((rect.x + rect.width + getCellSize() - 1) / getCellSize());
-		int endRow = (int) ((rect.y + rect.height + getCellSize() - 1) / getCellSize());
+		int startCol = rect.x / getCellSize();
+		int startRow = rect.y / getCellSize();
+		int endCol = (rect.x + rect.width + getCellSize() - 1) / getCellSize();
+		int endRow = (rect.y + rect.height + getCellSize() - 1) / getCellSize();
 		
-		if (endCol > 25) endCol = 25;
-		if (endRow > 14) endRow = 14;
+		if (endCol > AntEditor.GRID_WIDTH) endCol = AntEditor.GRID_WIDTH;
+		if (endRow > AntEditor.GRID_HEIGHT) endRow = AntEditor.GRID_HEIGHT;
 		
 		CellType grid[][] = getGrid();
 
 		// Counts spawners over the whole grid in row order, even outside the clip, so each
 		// spawner's label is its order from the top left and matches a full repaint.
 		AntEditor.resetSpawnerCount();
-		for (int y = 0; y < 14; ++y)
-		  for (int x = 0; x < 25; ++x)
+		for (int y = 0; y < AntEditor.GRID_HEIGHT; ++y)
+		  for (int x = 0; x < AntEditor.GRID_WIDTH; ++x)
 		  {
 			CellType ct = grid[x][y];
 			if (AntEditor.isSpawner(ct))
@@ -136,23 +136,23 @@ public class LevelPanel extends JPanel {
 		    // Draw cell content image over unclipped rectangle.
 			Image image = (Image) m_cellImages.get(ct);
 			if (image != null) {
-				int xx = (int)(x * getCellSize()), yy = (int)(y * getCellSize());
+				int xx = x * getCellSize(), yy = y * getCellSize();
 				if (AntEditor.isSpider(ct)) {
 					// Spider images use 120x120 source pixels and span 2x2 cells; baby spiders
 					// squeeze 120x120 into one cell; other types use 60x60.
-					g.drawImage(image, xx, yy, xx + (int)(2 * getCellSize()), yy + (int)(2 * getCellSize()), 0, 0, 120, 120, null);
+					g.drawImage(image, xx, yy, xx + 2 * getCellSize(), yy + 2 * getCellSize(), 0, 0, 120, 120, null);
 				}
 				else if (AntEditor.isBabySpider(ct))
-					g.drawImage(image, xx, yy, xx + (int)(getCellSize()), yy + (int)(getCellSize()), 0, 0, 120, 120, null);
+					g.drawImage(image, xx, yy, xx + getCellSize(), yy + getCellSize(), 0, 0, 120, 120, null);
 				else {
-					g.drawImage(image, xx, yy, xx + (int)(getCellSize()), yy + (int)(getCellSize()), 0, 0, 60, 60, null);
+					g.drawImage(image, xx, yy, xx + getCellSize(), yy + getCellSize(), 0, 0, 60, 60, null);
 				
 					if (AntEditor.isSpawner(ct)) {
 						// Label the spawner with its running count.
 						char [] s = Integer.toString(AntEditor.getSpawnerCount()).toCharArray();
 						g.setColor(Color.RED);
 						g.setFont(new Font("Serif", Font.BOLD, 24));
-						g.drawChars(s, 0, s.length, xx + (int)getCellSize()/2, yy + (int)getCellSize()/2);
+						g.drawChars(s, 0, s.length, xx + getCellSize()/2, yy + getCellSize()/2);
 						g.setColor(Color.BLACK);
 					}
 				}
@@ -176,20 +176,17 @@ public class LevelPanel extends JPanel {
 	}
 	
 	private void paintKeyArea(Graphics g) {
-		Rectangle rect = g.getClipBounds();
-		
 		// Just paint the entire key region.
 		
 		// Draw box for entire region.
 		g.setColor(new Color(230, 204, 179));
 		// The key strip starts one cell below the grid, at 15 cell heights.
-		int y = (int) (14 * getCellSize() + getCellSize());
-		g.fillRect(0, y, (int) (25 * getCellSize()), (int) (getCellSize()));
+		int y = AntEditor.GRID_HEIGHT * getCellSize() + getCellSize();
+		g.fillRect(0, y, AntEditor.GRID_WIDTH * getCellSize(), getCellSize());
 
 		g.setColor(Color.BLACK);
 		
 		int x = 0;
-		y += 0;
 		for (CellType ct : CellType.values()) {
 			if (!AntEditor.isPlaceable(ct)) continue;		// skip non-placeable types
 			
@@ -197,9 +194,9 @@ public class LevelPanel extends JPanel {
 			Image image = (Image) m_cellImages.get(ct);
 			if (image != null) {
 				if (AntEditor.isSpider(ct) || AntEditor.isBabySpider(ct))
-					g.drawImage(image, x, y, x + (int)(getCellSize()), y + (int)(getCellSize()), 0, 0, 120, 120, null);
+					g.drawImage(image, x, y, x + getCellSize(), y + getCellSize(), 0, 0, 120, 120, null);
 				else
-					g.drawImage(image, x, y, x + (int)(getCellSize()), y + (int)(getCellSize()), 0, 0, 60, 60, null);
+					g.drawImage(image, x, y, x + getCellSize(), y + getCellSize(), 0, 0, 60, 60, null);
 			}
 			
 			// Draw a box that tracks the selected cell type.
@@ -207,19 +204,19 @@ public class LevelPanel extends JPanel {
 				g.setColor(Color.RED);
 				// Three nested rectangles form a 3 px red border that extends 2 px outside the
 				// cell.
-				g.drawRect(x-2, y-2, (int)(getCellSize() + 4), (int)(getCellSize() + 4));
-				g.drawRect(x-2+1, y-2+1, (int)(getCellSize() + 4) - 2, (int)(getCellSize() + 4) - 2);
-				g.drawRect(x-2+2, y-2+2, (int)(getCellSize() + 4) - 4, (int)(getCellSize() + 4) - 4);
+				g.drawRect(x-2, y-2, getCellSize() + 4, getCellSize() + 4);
+				g.drawRect(x-2+1, y-2+1, getCellSize() + 4 - 2, getCellSize() + 4 - 2);
+				g.drawRect(x-2+2, y-2+2, getCellSize() + 4 - 4, getCellSize() + 4 - 4);
 				g.setColor(Color.BLACK);
 			}
 			else
-				g.drawRect(x, y, (int)(getCellSize()), (int)(getCellSize()));
+				g.drawRect(x, y, getCellSize(), getCellSize());
 
 			// Wrap.
-			x += getCellSize() + 0;
+			x += getCellSize();
 			// After the 25th key x equals 25 cells, which exceeds 24, so the next key starts a new
 			// row 1 px lower than a cell height.
-			if (x > (int)(24 * getCellSize())) {
+			if (x > 24 * getCellSize()) {
 				x = 0; y += getCellSize()+1;
 			}
 		}
